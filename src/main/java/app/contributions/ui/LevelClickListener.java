@@ -1,0 +1,28 @@
+package app.contributions.ui;
+
+import android.view.View;
+
+public final class LevelClickListener implements View.OnClickListener {
+    public final int level;
+    public final DirectionAdapter adapter;
+
+    /**
+     * The level is the item index that a click on this row selects.
+     */
+    public LevelClickListener(int i, DirectionAdapter directionAdapter) {
+        this.level = i;
+        this.adapter = directionAdapter;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.level;
+        DirectionAdapter directionAdapter = this.adapter;
+        // Skips the refresh when the item is already selected; notifyDataSetChanged rebinds every
+        // visible row.
+        if (i != directionAdapter.selectedIndex) {
+            directionAdapter.selectedIndex = i;
+            directionAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.ranges;
+
+import e.g.f_2;
+
+import java.util.NoSuchElementException;
+
+public final class IntProgressionIterator extends f_2 {
+
+    public boolean hasNext;
+    public final int step;
+    public final int finalElement;
+    public int next;
+
+    public IntProgressionIterator(int first, int last, int step) {
+        this.step = step;
+        this.finalElement = last;
+
+        if (step > 0 ? first <= last : first >= last) {
+            hasNext = true;
+            next = first;
+        } else {
+            hasNext = false;
+            // For an empty progression hasNext is false, so the first call to a() throws.
+            next = last;
+        }
+    }
+
+    @Override
+    public boolean hasNext() {
+        return hasNext;
+    }
+
+    @Override
+    public int a() {
+        int value = next;
+        // Iteration ends on equality rather than a bound check, so next is never stepped past last
+        // and cannot overflow near Integer.MAX_VALUE.
+        if (value == finalElement) {
+            if (!hasNext) {
+                throw new NoSuchElementException();
+            }
+
+            hasNext = false;
+            return value;
+        } else {
+            next = value + step;
+        }
+        return value;
+    }
+}
