@@ -1,6 +1,6 @@
 package e;
 
-import e.j.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ public final class c_2<A, B> implements Serializable {
             // Equal only to another c_2 whose components match in the same order.
             if (other instanceof c_2) {
                 c_2 pair = (c_2) other;
-                if (f_2.a(this.l, pair.l) && f_2.a(this.m, pair.m)) {
+                if (Intrinsics.areEqual(this.l, pair.l) && Intrinsics.areEqual(this.m, pair.m)) {
                     return true;
                 }
             }

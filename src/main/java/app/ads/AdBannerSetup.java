@@ -5,27 +5,16 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
-import android.os.Handler;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.widget.FrameLayout;
 
-import c.b.b.a.a.e_2;
-import c.b.b.a.a.f_2;
-import c.b.b.a.a.h;
-import c.b.b.a.e.a.b10;
-import c.b.b.a.e.a.do_;
-import c.b.b.a.e.a.g10;
-import c.b.b.a.e.a.hr;
-import c.b.b.a.e.a.kn;
-import c.b.b.a.e.a.pa0;
-import c.b.b.a.e.a.vp;
-import c.b.b.a.e.a.wp;
-import c.b.b.a.e.a.xp;
-import c.b.b.a.e.a.zq;
-
-import java.util.Objects;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 public final class AdBannerSetup implements Runnable {
     public final Activity activity;
@@ -40,8 +29,8 @@ public final class AdBannerSetup implements Runnable {
     public final void run() {
         final Activity activity = this.activity;
         final FrameLayout view = this.view;
-        h AdView;
-        f_2 AdSize;
+        AdView adView;
+        AdSize adSize;
         String AdUnitID;
         boolean loading = false;
 
@@ -51,45 +40,14 @@ public final class AdBannerSetup implements Runnable {
 
             // Initialize mobile ads
             Context appContext = context.getApplicationContext();
-            xp adsSettings = xp.a();
-            // The check and the set happen under one lock, so two concurrent runs cannot both
-            // enter this block.
-            synchronized (adsSettings.b_4) {
-                if (!adsSettings.d && !adsSettings.e) {
-                    adsSettings.d = true;
-                    if (appContext == null) {
-                        throw new IllegalArgumentException("Context cannot be null.");
-                    }
-                    try {
-                        // keeps the RemoteException catch valid for the compiler
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
-                        if (b10.b == null) {
-                            b10.b = new b10();
-                        }
-                        b10.b.a(appContext, null);
-                        adsSettings.c(appContext);
-                        adsSettings.c_4.p0(new g10());
-                        adsSettings.c_4.b();
-                        adsSettings.c_4.j0(null, new c.b.b.a.c.b_2<>(null));
-                        Objects.requireNonNull(adsSettings.f);
-                        Objects.requireNonNull(adsSettings.f);
-                        hr.a(appContext);
-                        zq<Boolean> flag = hr.c3;
-                        if (!kn.d.c.a(flag).booleanValue() && !adsSettings.b().endsWith("0")) {
-                            c.b.b.a.b.k.e_2.W2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            adsSettings.g = new wp(adsSettings);
-                        }
-                    } catch (RemoteException e) {
-                        c.b.b.a.b.k.e_2.x3("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
+            if (appContext == null) {
+                throw new IllegalArgumentException("Context cannot be null.");
             }
+            MobileAds.initialize(appContext);
 
             // Set up banner
-            AdView = new h(context);
-            AdViewHolder.adView = AdView;
+            adView = new AdView(context);
+            AdViewHolder.adView = adView;
 
             // Reads 0 until the container has been laid out.
             float adWidthPixels = view.getWidth();
@@ -109,8 +67,6 @@ public final class AdBannerSetup implements Runnable {
 
             // Falls back to the screen width while the container has no width yet
             int adWidth = (int) ((adWidthPixels == 0.0F ? screenWidthPixels : adWidthPixels) / displayMetrics.density);
-            f_2 defaultSize = f_2.i;
-            Handler handler = pa0.b;
             Context applicationContext = activity.getApplicationContext();
             Context resourceContext;
             // Falls back to the activity when there is no application context.
@@ -134,7 +90,7 @@ public final class AdBannerSetup implements Runnable {
             }
 
             if (screenHeight == -1) {
-                AdSize = f_2.q;
+                adSize = AdSize.INVALID;
             } else {
 
                 // Caps the banner at 15% of the screen height and never above 90 dp; 800 dp gives
@@ -161,13 +117,10 @@ public final class AdBannerSetup implements Runnable {
 
                 // The height is clamped to maxHeight, then raised to at least 50, so 50 wins even
                 // when maxHeight is lower.
-                AdSize = new f_2(adWidth, Math.max(Math.min(height, maxHeight), 50));
+                adSize = new AdSize(adWidth, Math.max(Math.min(height, maxHeight), 50));
             }
 
-            AdSize.d = true;
-
-
-            AdView.setAdSize(AdSize);
+            adView.setAdSize(adSize);
             AdUnitID = "ca-app-pub-0000000000000000/0000000000";
             AdViewHolder.adView.setAdUnitId(AdUnitID);
 
@@ -178,26 +131,21 @@ public final class AdBannerSetup implements Runnable {
 
         // Runs on every call, so a repeated call can trigger a new ad request.
         if (AdViewHolder.adView != null) {
-            AdView = AdViewHolder.adView;
-            vp adManager = AdView.l;
-            Objects.requireNonNull(adManager);
+            adView = AdViewHolder.adView;
             try {
                 // keeps the RemoteException catch valid for the compiler
                 if (false) {
                     throw (RemoteException) null;
                 }
-                do_ adLoader = adManager.i;
-                if (adLoader != null) {
-                    loading = adLoader.E();
-                }
+                loading = adView.isLoading();
             } catch (RemoteException e) {
-                c.b.b.a.b.k.e_2.G3("#007 Could not call remote method.", e);
+                Log.w("Ads", "#007 Could not call remote method.", e);
             }
 
             // Skips a new request while a load is already in progress.
             if (!loading) {
-                AdView = AdViewHolder.adView;
-                AdView.a(new e_2(new e_2.a_2()));
+                adView = AdViewHolder.adView;
+                adView.loadAd(new AdRequest.Builder().build());
             }
         }
     }

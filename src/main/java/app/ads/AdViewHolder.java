@@ -1,10 +1,10 @@
 package app.ads;
 
-import c.b.b.a.a.h;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Static and shared by the process; AdBannerSetup builds a banner only while this is null.
  */
 public final class AdViewHolder {
-    public static h adView;
+    public static AdView adView;
 }

@@ -21,7 +21,7 @@ class ContributionsFetcher constructor(
     override fun run() {
         // The account comes from default preferences. If the context is gone, the account is
         // empty.
-        val account = ListenerRegistry.mContext.get()?.run {
+        val account = ListenerRegistry.contextRef.get()?.run {
             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
             val key = getString(R.string.key_account)
             preferences.getString(key, "")!!

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.contributions.model.ContributionEntry;
 
-import e.j.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.Comparator;
@@ -19,8 +19,8 @@ public final class ListenerRegistry {
      * dispatch.
      */
     public ListenerRegistry(Context context, Listener listener) {
-        f_2.e(context, "context");
-        f_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Held weakly so the registry does not keep the context alive.
         contextRef = new WeakReference<Context>(context);
         ListenerRegistry.listener = listener;

@@ -25,7 +25,8 @@ class MainFragment: Fragment() {
     private lateinit var mViewPager: ViewPager2
     private var pagerAdapter: ContributionsPagerAdapter? = null
 
-    private var privacyDialog: BaseDialogFragment? = null
+    @JvmField
+    var privacyDialog: ConfirmDialogFragment? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -94,8 +95,8 @@ class MainFragment: Fragment() {
         val adView: FrameLayout = findViewById(R.id.ad_view)
         if (AdViewHolder.adView == null) {
             val fetcher = AdBannerSetup(
-                activity = this,
-                hostContainer = adView
+                this,
+                adView
             )
             // Posted to the main looper so the setup runs on the UI thread, 800 ms after this
             // call.
@@ -116,10 +117,11 @@ class MainFragment: Fragment() {
         fragment.requireActivity()
     ) {
         /**
-         * Both pages get a new ContributionsFragment with no arguments.
+         * The settings page, then the about page, each new with no arguments.
          */
         override fun getItemCount(): Int = 2
 
-        override fun createFragment(position: Int): Fragment = ContributionsFragment()
+        override fun createFragment(position: Int): Fragment =
+            if (position == 0) SettingsFragment() else AboutFragment()
     }
 }

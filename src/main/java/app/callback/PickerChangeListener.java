@@ -21,7 +21,7 @@ public final class PickerChangeListener implements ColorPickerView.ColorChangeLi
 	}
 
 	@Override
-	public final void onColorChanged(float[] hsv) {
+	public final void onHsvChanged(float[] hsv) {
 
 		adapter.color = picker.getCurrentColor();
 		adapter.notifyDataSetChanged();

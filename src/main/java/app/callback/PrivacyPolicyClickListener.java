@@ -30,7 +30,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
 			arguments.putString("fileName", fragment.getString(R.string.privacy_file_name));
 			arguments.putString("positiveButtonLabel", fragment.getString(R.string.label_general_close));
 			fragment.privacyDialog.setArguments(arguments);
-			fragment.privacyDialog.negativeListener = new PrivacyDialogDismissListener(fragment);
+			fragment.privacyDialog.positiveListener = new PrivacyDialogDismissListener(fragment);
 			fragment.privacyDialog.show(fragment.requireActivity().getSupportFragmentManager(),
 					"PrivacyPolicyDialog");
 		}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.BufferedReader;
@@ -68,29 +67,22 @@ public final class PrivacyPolicyDialogFragment extends ConfirmDialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogStyle);
-        builder.a.o = view;
+        builder.setView(view);
         //noinspection ConstantConditions
         if (getArguments().containsKey("positiveButtonLabel")) {
             //noinspection ConstantConditions
-            builder.b(getArguments().getString("positiveButtonLabel"), positiveListener);
+            builder.setPositiveButton(getArguments().getString("positiveButtonLabel"), positiveListener);
         }
         //noinspection ConstantConditions
         if (getArguments().containsKey("negativeButtonLabel")) {
             // negative button label and listener
-            AlertController.AlertParams params = builder.a;
             //noinspection ConstantConditions
-            params.i = getArguments().getString("negativeButtonLabel");
-            params.j = negativeListener;
+            builder.setNegativeButton(getArguments().getString("negativeButtonLabel"), negativeListener);
         }
 
-        k0 = false;
-        Dialog dialog1 = this.p0;
-        if (dialog1 != null) {
-            // Only an already existing dialog is made non-cancelable here, because the new one is
-            // built afterwards.
-            dialog1.setCancelable(false);
-        }
-        Dialog dialog = builder.a();
+        // The fragment applies this to the dialog built below once it is shown.
+        setCancelable(false);
+        Dialog dialog = builder.create();
 
         Window window = dialog.getWindow();
         // Zero dim leaves the content behind the dialog undarkened.

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -21,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
@@ -46,7 +44,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     @SuppressLint("InflateParams")
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.w;
+        String key = preference.getKey();
         String KEY_ACCOUNT = getString(R.string.key_account);
         // Objects.equals accepts a preference without a key, and such a click falls through both
         // branches.
@@ -179,48 +177,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         }
         Context context = getContext();
         PreferenceScreen oldScreen = getPreferenceScreen();
-        // inflate R.xml.fragment_setting into the current screen
-        preferenceManager.e = true;
-        PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
-        XmlResourceParser xml = context.getResources().getXml(R.xml.fragment_setting);
-        Preference inflated;
-        try {
-            // The parser is closed in finally, so it is released even when inflation throws.
-            inflated = inflater.inflate(xml, oldScreen);
-        } finally {
-            xml.close();
-        }
-        // The root element of fragment_setting must be a screen, or this cast throws
-        // ClassCastException.
-        PreferenceScreen newScreen = (PreferenceScreen) inflated;
-        newScreen.r(preferenceManager);
-        SharedPreferences.Editor editor = preferenceManager.d;
-        if (editor != null) {
-            editor.apply();
-        }
-        preferenceManager.e = false;
-
+        // inflate R.xml.fragment_setting into the current screen; its root element must be a
+        // screen.
+        PreferenceScreen newScreen = preferenceManager.inflateFromResource(context, R.xml.fragment_setting, oldScreen);
         // install the inflated screen if it differs from the current one
-        PreferenceManager currentManager = getPreferenceManager();
-        boolean screenChanged = false;
-        PreferenceScreen oldScreen2 = currentManager.g;
-        // This is a reference comparison, so the same instance is kept as is. v() runs on the old
-        // screen only when it is about to be replaced.
-        if (newScreen != oldScreen2) {
-            if (oldScreen2 != null) {
-                oldScreen2.v();
-            }
-            currentManager.g = newScreen;
-            screenChanged = true;
-        }
-
-        if (screenChanged) {
-            h0 = true;
-            // Message 1 is posted at most once; a message already queued covers this change too.
-            if (i0 && !k0.hasMessages(1)) {
-                k0.obtainMessage(1).sendToTarget();
-            }
-        }
+        setPreferenceScreen(newScreen);
 
         String key_account = getString(R.string.key_account);
         Preference accountPreference = findPreference(key_account);
@@ -230,36 +191,34 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             Context context2 = requireContext();
             String accountUserName = PreferenceManager.getDefaultSharedPreferences(context2)
                     .getString(context2.getString(R.string.key_account), "");
-            accountPreference.H(accountUserName);
-            accountPreference.q = this;
+            accountPreference.setSummary(accountUserName);
+            accountPreference.setOnPreferenceClickListener(this);
         }
 
         String markColor = getString(R.string.key_mark_color);
         PlanetColorPreference markColorPreference = findPreference(markColor);
         if (markColorPreference != null) {
-            markColorPreference.q = this;
+            markColorPreference.setOnPreferenceClickListener(this);
         }
 
         String key_dark_mode = getString(R.string.key_dark_mode);
         CheckBoxPreference darkModePreference = findPreference(key_dark_mode);
         if (darkModePreference != null) {
-            darkModePreference.p = this;
+            darkModePreference.setOnPreferenceChangeListener(this);
         }
 
         String backgroundAlphaKey = getString(R.string.key_background_alpha);
         SeekBarPreference backgroundAlphaPreference = findPreference(backgroundAlphaKey);
         if (backgroundAlphaPreference != null) {
-            backgroundAlphaPreference.g0 = true;
-            backgroundAlphaPreference.o();
-            backgroundAlphaPreference.p = this;
+            backgroundAlphaPreference.setShowSeekBarValue(true);
+            backgroundAlphaPreference.setOnPreferenceChangeListener(this);
         }
 
         String backgroundMarginKey = getString(R.string.key_background_margin);
         SeekBarPreference backgroundMarginPreference = findPreference(backgroundMarginKey);
         if (backgroundMarginPreference != null) {
-            backgroundMarginPreference.g0 = true;
-            backgroundMarginPreference.o();
-            backgroundMarginPreference.p = this;
+            backgroundMarginPreference.setShowSeekBarValue(true);
+            backgroundMarginPreference.setOnPreferenceChangeListener(this);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.ranges;
 
-import c.b.b.b.a_2;
-
 import java.util.Iterator;
 
 public class IntProgression implements Iterable<Integer>{
@@ -27,7 +25,7 @@ public class IntProgression implements Iterable<Integer>{
             if (start < endInclusive) {
                 // The iterator stops only when next equals last, so last is pulled back to the
                 // final value reachable from start in whole steps.
-                mod_step = endInclusive - a_2.z(a_2.z(endInclusive, step) - a_2.z(start, step), step);
+                mod_step = endInclusive - Math.floorMod(Math.floorMod(endInclusive, step) - Math.floorMod(start, step), step);
             } else {
                 // start equal to endInclusive gives one element; start past it gives an empty
                 // progression.
@@ -38,7 +36,7 @@ public class IntProgression implements Iterable<Integer>{
                 throw new IllegalArgumentException("Step is zero."); // This should never happen.
             }
             if (start > endInclusive) {
-                mod_step = endInclusive + a_2.z(a_2.z(start, -step) - a_2.z(endInclusive, -step), -step);
+                mod_step = endInclusive + Math.floorMod(Math.floorMod(start, -step) - Math.floorMod(endInclusive, -step), -step);
             } else {
                 mod_step = endInclusive;
             }

@@ -1,10 +1,10 @@
 package app.ranges;
 
-import e.g.f_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
-public final class IntProgressionIterator extends f_2 {
+public final class IntProgressionIterator extends IntIterator {
 
     public boolean hasNext;
     public final int step;
@@ -20,7 +20,7 @@ public final class IntProgressionIterator extends f_2 {
             next = first;
         } else {
             hasNext = false;
-            // For an empty progression hasNext is false, so the first call to a() throws.
+            // For an empty progression hasNext is false, so the first call to nextInt() throws.
             next = last;
         }
     }
@@ -31,7 +31,7 @@ public final class IntProgressionIterator extends f_2 {
     }
 
     @Override
-    public int a() {
+    public int nextInt() {
         int value = next;
         // Iteration ends on equality rather than a bound check, so next is never stepped past last
         // and cannot overflow near Integer.MAX_VALUE.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import e.j.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContributionDbHelper extends SQLiteOpenHelper {
     public ContributionDbHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
@@ -15,7 +15,7 @@ public final class ContributionDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        f_2.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("create table Contributions ( _id integer primary key autoincrement, date text not null, level int);");
     }
 

@@ -1,7 +1,7 @@
 package app.contributions.model;
 
-import e.j.b.f_2;
-import e.m.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ContributionEntry {
     public final String date;
@@ -9,7 +9,7 @@ public final class ContributionEntry {
 
 
     public ContributionEntry(String date, int level) {
-        f_2.e(date, "mDate");
+        Intrinsics.checkNotNullParameter(date, "mDate");
         this.date = date;
         this.level = level;
     }
@@ -17,7 +17,7 @@ public final class ContributionEntry {
     // The date with every "-" removed, parsed as a number.
     public final int toDateInt() {
         String digits = date;
-        int index = e_2.b(digits, "-", 0, false);
+        int index = StringsKt.indexOf(digits, "-", 0, false);
         if (index >= 0) {
             // Sized for the date minus one removed dash; a longer result just grows the builder.
             int capacity = digits.length() - 1;
@@ -32,7 +32,7 @@ public final class ContributionEntry {
                 if (index >= digits.length()) {
                     break;
                 }
-                index = e_2.b(digits, "-", index + 1, false);
+                index = StringsKt.indexOf(digits, "-", index + 1, false);
             } while (index > 0);
             digits = builder.append(digits, start, digits.length()).toString();
         }

@@ -14,7 +14,7 @@ import jp.co.gartalio.githubcontributions.R
  * Shows two rows, normal and reversed shading. selectedIndex is the row whose radio button is
  * checked.
  */
-internal class DirectionAdapter(val context: Context, private var color: Int, private var selectedIndex: Int)
+internal class DirectionAdapter(val context: Context, @JvmField var color: Int, @JvmField var selectedIndex: Int)
     : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

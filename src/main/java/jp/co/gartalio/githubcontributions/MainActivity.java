@@ -6,10 +6,11 @@ import app.callback.MainFragment;
 import app.callback.SystemDialogCloseActivity;
 import app.ads.AdViewHolder;
 
-import b.b.c.u;
-import b.l.b.c0;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import e.j.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends SystemDialogCloseActivity {
 
@@ -27,25 +28,19 @@ public final class MainActivity extends SystemDialogCloseActivity {
         setContentView(R.layout.activity_main);
 
         // ActionBarの設定をする。
-        b.b.c.a_2 actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            u supportActionBar = (u)actionBar;
-           final boolean alreadySet = supportActionBar.q;
-            // The field is set before the call, so the call runs at most once per action bar.
-            if (!alreadySet) {
-                supportActionBar.q = true;
-                supportActionBar.g(false);
-            }
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         // MainFragmentを表示する。
         final MainFragment fragment = new MainFragment();
-        final c0 supportFragmentManager = n();
-        final b.l.b.a_2 fragmentTransaction = new b.l.b.a_2(supportFragmentManager);
-        f_2.d(fragmentTransaction, "supportFragmentManager.beginTransaction()");
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "supportFragmentManager.beginTransaction()");
         // The fragment goes into R.id.container with no tag.
-        fragmentTransaction.g(R.id.container, fragment, null, 1);
-        fragmentTransaction.f = 4097;
-        fragmentTransaction.e();
+        fragmentTransaction.add(R.id.container, fragment, null);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
 }

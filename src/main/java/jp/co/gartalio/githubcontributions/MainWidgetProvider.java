@@ -26,9 +26,10 @@ import app.contributions.db.ContributionDbHelper;
 import app.contributions.db.DbHolder;
 import app.contributions.model.ContributionEntry;
 
-import b.q.j;
+import androidx.preference.PreferenceManager;
 
-import e.j.b.f_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +47,8 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        f_2.e(context, "context");
-        f_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onReceive(context, intent);
 
         int[] appWidgetIds;
@@ -65,46 +66,46 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         }
         switch (action) {
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
-                e.j.b.f_2.e("WidgetProvider#onReceive ACTION_APPWIDGET_UPDATE", "msg");
+                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive ACTION_APPWIDGET_UPDATE", "msg");
                 break;
             case AppWidgetManager.ACTION_APPWIDGET_ENABLED: {
-                e.j.b.f_2.e("WidgetProvider#onReceive ACTION_APPWIDGET_ENABLED", "msg");
+                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive ACTION_APPWIDGET_ENABLED", "msg");
                 loadContributions(context);
                 break;
             }
             case Intent.ACTION_MY_PACKAGE_REPLACED: {
-                e.j.b.f_2.e("WidgetProvider#onReceive ACTION_MY_PACKAGE_REPLACED", "msg");
+                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive ACTION_MY_PACKAGE_REPLACED", "msg");
                 break;
             }
             case "jp.co.gartalio.githubcontributions.SETTING_UPDATE": {
-                e.j.b.f_2.e("WidgetProvider#onReceive INTENT_SETTING_UPDATE", "msg");
+                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive INTENT_SETTING_UPDATE", "msg");
                 break;
             }
             case "jp.co.gartalio.githubcontributions.DATA_UPDATE": {
-                e.j.b.f_2.e("WidgetProvider#onReceive INTENT_DATA_UPDATE", "msg");
+                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive INTENT_DATA_UPDATE", "msg");
                 loadContributions(context);
                 break;
             }
             default:
-                e.j.b.f_2.e(f_2.i("WidgetProvider#onReceive Action:", action), "msg");
+                Intrinsics.checkNotNullParameter(Intrinsics.stringPlus("WidgetProvider#onReceive Action:", action), "msg");
                 // Unknown actions stop here without redrawing.
                 return;
         }
         // super.onReceive calls onUpdate only when the intent carries widget ids. The broadcasts
         // this class sends carry none, so every widget of this provider is redrawn here.
         onUpdate(context, appWidgetManager, appWidgetIds);
-        e.j.b.f_2.e("WidgetProvider#onReceive out", "msg");
+        Intrinsics.checkNotNullParameter("WidgetProvider#onReceive out", "msg");
     }
 
     @Override
     public void onLoaded(final Context context, final List<ContributionEntry> list) {
-        e.j.b.f_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
 
         // The list is kept in memory even when context is null. Storing it in the database and the
         // redraw both need a context.
         ContributionListHolder.contributions = list;
 
-        e.j.b.f_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         if (context != null) {
             if (DbHolder.dbHelper == null) {
                 final Context applicationContext = context.getApplicationContext();
@@ -115,7 +116,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
 
             }
             final SQLiteOpenHelper dbHelper = DbHolder.dbHelper;
-            f_2.c(dbHelper);
+            Intrinsics.checkNotNull(dbHelper);
             SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
             // The table is cleared first, so it holds only the latest fetched list.
             writableDatabase.delete("Contributions", null, null);
@@ -140,9 +141,9 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        f_2.e(context, "context");
-        f_2.e(appWidgetManager, "appWidgetManager");
-        f_2.e(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
@@ -154,7 +155,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
             }
             ArrayList<ContributionEntry> list = new ArrayList<>();
             final SQLiteOpenHelper dbHelper = DbHolder.dbHelper;
-            f_2.c(dbHelper);
+            Intrinsics.checkNotNull(dbHelper);
             Cursor cursor = dbHelper.getReadableDatabase().query("Contributions", null, null, null, null, null, null);
             if (cursor != null) {
                 Throwable error = null;
@@ -172,7 +173,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
                     error = t;
                     throw t;
                 } finally {
-                    c.b.b.b.a_2.b(cursor, error);
+                    CloseableKt.closeFinally(cursor, error);
                 }
             }
             ContributionListHolder.contributions = list;
@@ -185,7 +186,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         int backgroundMargin;
         {
             final Context context1 = context;
-            final SharedPreferences preferences = j.a(context1);
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context1);
 
             colorDirection = preferences.getInt(context1.getString(R.string.key_color_direction), 0);
 
@@ -219,7 +220,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
                         setClickAction(context, appWidgetIds_i, remoteViews);
                         float[] color = new float[3];
                         {
-                            SharedPreferences preferences = j.a(context);
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             // The defaults give hue 120, saturation 1 and brightness 0.5 for
                             // HSVToColor.
                             color[0] = preferences.getFloat("jp.co.gartalio.githubcontributions.BACKGROUND_HUE", 120.0F);
@@ -272,7 +273,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
                                 }
                                 // Entries map to cells by their position in the list.
                                 // getIdentifier returns 0 when the layout has no matching id.
-                                int res = resources.getIdentifier(f_2.i("image", index), "id", context.getPackageName());
+                                int res = resources.getIdentifier(Intrinsics.stringPlus("image", index), "id", context.getPackageName());
                                 try {
                                     remoteViews.setViewVisibility(res, visibility);
                                     remoteViews.setInt(res, "setColorFilter", resColor);
@@ -296,7 +297,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
             remoteViews.setInt(R.id.background_view, "setImageAlpha", Math.round(backgroundAlpha));
             remoteViews.setViewPadding(R.id.root, 0, backgroundMargin, 0, backgroundMargin);
             appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
-            e.j.b.f_2.e("WidgetProvider#onUpdate appWidgetId:(" + i + "," + appWidgetIds[i] + ")", "msg");
+            Intrinsics.checkNotNullParameter("WidgetProvider#onUpdate appWidgetId:(" + i + "," + appWidgetIds[i] + ")", "msg");
         }
     }
 
@@ -307,10 +308,10 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
      */
     public final void setClickAction(Context context, int appWidgetId, RemoteViews remoteViews) {
 
-        final SharedPreferences preferences = j.a(context);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final String name = context.getString(R.string.key_account);
         final String account = preferences.getString(name, "");
-        f_2.c(account);
+        Intrinsics.checkNotNull(account);
         boolean isAccountEmpty = account.length() == 0;
 
         PendingIntent pendingIntent;
@@ -338,9 +339,9 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         if (isLoading) {
             return;
         }
-        final SharedPreferences preferences = j.a(context);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String account = preferences.getString(context.getString(R.string.key_account), "");
-        f_2.c(account);
+        Intrinsics.checkNotNull(account);
         boolean accountNonEmpty = account.length() > 0;
         if (accountNonEmpty) {
             isLoading = true;

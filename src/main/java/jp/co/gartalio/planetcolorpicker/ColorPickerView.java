@@ -59,7 +59,9 @@ public class ColorPickerView extends View {
     public final RectF ovalBounds = new RectF();
     public ColorChangeListener listener = null;
 
-    public interface ColorChangeListener {}
+    public interface ColorChangeListener {
+        void onHsvChanged(float[] hsv);
+    }
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);

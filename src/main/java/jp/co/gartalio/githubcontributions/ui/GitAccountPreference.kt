@@ -48,6 +48,13 @@ class GitAccountPreference : Preference {
     }
 
     /**
+     * Shows the account as the summary.
+     */
+    fun setAccount(account: String) {
+        summary = account
+    }
+
+    /**
      * Valid only after a bind has assigned alertIcon; before that, the lateinit access throws.
      */
     fun setAlertVisible(visible: Boolean) {
