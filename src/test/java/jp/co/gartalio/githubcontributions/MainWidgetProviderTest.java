@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -73,6 +74,14 @@ public class MainWidgetProviderTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper's tasks one at a time until a load starts, so its result cannot be dispatched yet. */
+    private static void runUntilLoading() {
+        for (int i = 0; i < 50 && !MainWidgetProvider.isLoading; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(MainWidgetProvider.isLoading);
+    }
+
     private void awaitLoad() throws InterruptedException {
         for (int i = 0; i < 1000 && MainWidgetProvider.isLoading; i++) {
             Thread.sleep(10);
@@ -99,8 +108,8 @@ public class MainWidgetProviderTest {
         server.putAccount("octo", counts);
         setAccount("octo");
 
-        broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
-        assertTrue(MainWidgetProvider.isLoading);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(app, MainWidgetProvider.class)));
+        runUntilLoading();
         assertNotNull(findProgressBar(widgets.getViewFor(widgetId)));
 
         awaitLoad();
@@ -150,8 +159,7 @@ public class MainWidgetProviderTest {
         assertFalse(MainWidgetProvider.isLoading);
 
         widgets.getViewFor(widgetId).findViewById(R.id.root).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(MainWidgetProvider.isLoading);
+        runUntilLoading();
         assertNull(shadowOf(app).getNextStartedActivity());
         awaitLoad();
         assertEquals(0xFFEEEEEE, color(cell(6 - LocalDate.now().getDayOfWeek().getValue() % 7)));

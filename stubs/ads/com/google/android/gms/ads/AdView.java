@@ -13,7 +13,6 @@ import android.widget.TextView;
  */
 public class AdView extends FrameLayout {
     private AdSize adSize = AdSize.INVALID;
-    private String adUnitId;
     private boolean loading;
 
     public AdView(Context context) {
@@ -28,8 +27,8 @@ public class AdView extends FrameLayout {
         return adSize;
     }
 
+    /** No ad service is asked here, so the unit id has no use. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public boolean isLoading() {

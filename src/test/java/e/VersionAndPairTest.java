@@ -1,0 +1,45 @@
+package e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class VersionAndPairTest {
+
+    @Test
+    public void versionPacksComparesAndPrints() {
+        a_2 version = new a_2(1, 5, 10);
+        assertEquals(66826, version.l);
+        assertEquals(version, a_2.p);
+        assertEquals(66826, version.hashCode());
+        assertEquals("1.5.10", version.toString());
+        assertTrue(version.compareTo(new a_2(1, 6, 0)) < 0);
+        assertTrue(new a_2(2, 0, 0).compareTo(new a_2(1, 255, 255)) > 0);
+        assertEquals(0, version.compareTo(new a_2(1, 5, 10)));
+        assertNotEquals(version, "1.5.10");
+    }
+
+    @Test
+    public void versionRejectsAComponentOutside0To255() {
+        new a_2(255, 0, 0);
+        for (int[] parts : new int[][] { { 256, 0, 0 }, { 0, -1, 0 }, { 0, 0, 256 } }) {
+            IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> new a_2(parts[0], parts[1], parts[2]));
+            assertEquals("Version components are out of range: " + parts[0] + "." + parts[1] + "." + parts[2], e.getMessage());
+        }
+    }
+
+    @Test
+    public void pairComparesItsComponentsInOrder() {
+        c_2<String, Integer> pair = new c_2<>("a", 1);
+        assertEquals(pair, new c_2<>("a", 1));
+        assertNotEquals(pair, new c_2<>(1, "a"));
+        assertNotEquals(pair, new c_2<>("a", 2));
+        assertEquals(new c_2<>(null, null), new c_2<>(null, null));
+        assertEquals(31 * "a".hashCode() + 1, pair.hashCode());
+        assertEquals(0, new c_2<>(null, null).hashCode());
+        assertEquals("(a, 1)", pair.toString());
+    }
+}
