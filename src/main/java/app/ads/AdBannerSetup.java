@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.widget.FrameLayout;
 
@@ -132,15 +130,7 @@ public final class AdBannerSetup implements Runnable {
         // Runs on every call, so a repeated call can trigger a new ad request.
         if (AdViewHolder.adView != null) {
             adView = AdViewHolder.adView;
-            try {
-                // keeps the RemoteException catch valid for the compiler
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                loading = adView.isLoading();
-            } catch (RemoteException e) {
-                Log.w("Ads", "#007 Could not call remote method.", e);
-            }
+            loading = adView.isLoading();
 
             // Skips a new request while a load is already in progress.
             if (!loading) {
