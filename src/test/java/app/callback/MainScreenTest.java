@@ -157,13 +157,19 @@ public class MainScreenTest {
         assertEquals(71, bannerHeight(launch(), 700));
     }
 
-    @Test
-    public void aboutShowsTheVersionPinsTheWidgetAndOpensOnePolicyDialog() {
+    /** Launches with pinning supported or not and swipes to the about tab. */
+    private MainActivity launchAbout(boolean pinSupported) {
         accept();
-        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(true);
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(pinSupported);
         MainActivity activity = launch();
         ((ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void aboutShowsTheVersionPinsTheWidgetAndOpensOnePolicyDialog() {
+        MainActivity activity = launchAbout(true);
         View about = fragment(activity, AboutFragment.class).requireView();
         assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
@@ -196,11 +202,7 @@ public class MainScreenTest {
 
     @Test
     public void pinningUnsupportedHidesTheAddButton() {
-        accept();
-        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(false);
-        MainActivity activity = launch();
-        ((ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = launchAbout(false);
         assertEquals(View.INVISIBLE, fragment(activity, AboutFragment.class).requireView().findViewById(R.id.button_add_widget).getVisibility());
     }
 

@@ -121,39 +121,38 @@ public class SettingsFragmentTest {
         assertEquals(0xFF008000, ((PorterDuffColorFilter) circle.getColorFilter()).getColor());
     }
 
+    /** Taps the account row, types the text and presses the button; returns the text the dialog opened with. */
+    private String answerAccountDialog(String text, int button) {
+        preference(R.string.key_account).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText edit = (EditText) dialog.findViewById(android.R.id.content).getRootView().findFocus();
+        assertNotNull(edit);
+        String shown = edit.getText().toString();
+        edit.setText(text);
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return shown;
+    }
+
     @Test
     public void accountDialogStoresTheTypedAccount() {
         launch();
         assertEquals(View.VISIBLE, alertIcon().getVisibility());
-        preference(R.string.key_account).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText edit = dialog.findViewById(android.R.id.content).getRootView().findFocus() instanceof EditText
-                ? (EditText) dialog.findViewById(android.R.id.content).getRootView().findFocus() : null;
-        assertNotNull(edit);
-        edit.setText(" octo ");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
+        answerAccountDialog(" octo ", DialogInterface.BUTTON_POSITIVE);
         assertEquals(" octo ", preferences.getString(activity.getString(R.string.key_account), null));
         assertEquals(" octo ", preference(R.string.key_account).getSummary());
         assertEquals(View.GONE, alertIcon().getVisibility());
         assertEquals(PREFIX + "DATA_UPDATE", lastBroadcast().getAction());
 
-        // An empty account is stored too, and brings the alert back; Cancel changes nothing.
-        preference(R.string.key_account).performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(android.R.id.content).getRootView().findFocus()).setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        // The dialog shows the stored account; an empty one is stored too and brings the alert back.
+        assertEquals(" octo ", answerAccountDialog("", DialogInterface.BUTTON_POSITIVE));
         assertEquals("", preferences.getString(activity.getString(R.string.key_account), null));
         assertEquals(View.VISIBLE, alertIcon().getVisibility());
 
-        preference(R.string.key_account).performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(android.R.id.content).getRootView().findFocus()).setText("other");
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        // Cancel changes nothing.
+        answerAccountDialog("other", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", preferences.getString(activity.getString(R.string.key_account), null));
+        assertEquals("", preference(R.string.key_account).getSummary());
     }
 
     private static void touch(View view, int action, float x, float y) {
