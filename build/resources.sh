@@ -13,7 +13,6 @@ for file in "$aar"/*.aar; do
   if [ ! -e "$dir/AndroidManifest.xml" ]; then
     unzip -qo "$file" classes.jar AndroidManifest.xml 'res/*' -d "$dir.tmp" || [ $? = 11 ] # 11: it has no res/
     unzip -qoDD "$dir.tmp/classes.jar" -x 'META-INF/*' -d target/classes
-    chmod -R u+rwX,go+rX target/classes # some jars store entries with no permissions
     rm -rf "$dir" && mv "$dir.tmp" "$dir"
   fi
   [ -d "$dir/res" ] || continue
@@ -25,6 +24,7 @@ for file in "$aar"/*.aar; do
   res+=(-S "$dir/res")
   packages+=("$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+chmod -R u+rwX,go+rX target/classes # some jars store entries with no permissions
 mkdir -p "$gen" target/test-classes/com/android/tools
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -I /usr/share/android-framework-res/framework-res.apk \
