@@ -65,8 +65,11 @@ class MainFragment: Fragment() {
             showAd()
         }
         else if (privacyDialog == null) {
-            privacyDialog = PrivacyPolicyDialogFragment().also {
-                it.arguments = Bundle().apply {
+            // After a rotation the fragment manager brings the shown dialog back, without listeners.
+            val restored = requireActivity().supportFragmentManager
+                .findFragmentByTag("PrivacyPolicyDialog") as PrivacyPolicyDialogFragment?
+            privacyDialog = (restored ?: PrivacyPolicyDialogFragment()).also {
+                if (restored == null) it.arguments = Bundle().apply {
                     putString(
                         "fileName",
                         getString(R.string.privacy_file_name)
@@ -82,7 +85,7 @@ class MainFragment: Fragment() {
                 }
                 it.positiveListener = AcceptPrivacyPolicyListener(this, it)
                 it.negativeListener = ExitAfterCloseListener(this, it)
-                it.show(requireActivity().supportFragmentManager, "PrivacyPolicyDialog")
+                if (restored == null) it.show(requireActivity().supportFragmentManager, "PrivacyPolicyDialog")
             }
         }
     }

@@ -129,6 +129,27 @@ public class MainScreenTest {
         assertFalse(preferences.getBoolean(activity.getString(R.string.key_is_privacy_policy_accepted), false));
     }
 
+    @Test
+    public void rotationKeepsOneWorkingConsentDialogAndGivesTheNewScreenTheBanner() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PrivacyPolicyDialogFragment).count());
+        PrivacyPolicyDialogFragment consent = (PrivacyPolicyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog");
+        ((AlertDialog) consent.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        afterAdDelay();
+        assertTrue(preferences.getBoolean(activity.getString(R.string.key_is_privacy_policy_accepted), false));
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        afterAdDelay();
+        assertNotNull(AdViewHolder.adView);
+        assertSame(AdViewHolder.adView, ((FrameLayout) controller.get().findViewById(R.id.ad_view)).getChildAt(0));
+    }
+
     private static int bannerHeight(MainActivity activity, int width) {
         FrameLayout container = new FrameLayout(activity);
         container.layout(0, 0, width, 100);

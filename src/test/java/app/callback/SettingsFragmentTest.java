@@ -174,6 +174,11 @@ public class SettingsFragmentTest {
         assertEquals(120f, start[0], 0.01f);
 
         // The picker's centre is 120 dp from its corner (mdpi: 1 dp = 1 px); the ring's radius is 90, the arcs' 60.
+        touch(picker, MotionEvent.ACTION_DOWN, 210, 120); // right on the ring: red
+        touch(picker, MotionEvent.ACTION_CANCEL, 210, 120); // a parent takes the gesture over
+        touch(picker, MotionEvent.ACTION_DOWN, 125, 125); // the centre starts no drag,
+        touch(picker, MotionEvent.ACTION_MOVE, 30, 120); // so this move changes nothing
+        assertEquals(0f, picker.hue, 0.5f);
         touch(picker, MotionEvent.ACTION_DOWN, 30, 120); // left on the ring: cyan
         assertEquals(180f, picker.hue, 0.5f);
         touch(picker, MotionEvent.ACTION_MOVE, 210, 120); // dragged to the right: red
@@ -211,6 +216,35 @@ public class SettingsFragmentTest {
         assertEquals(PREFIX + "SETTING_UPDATE", lastBroadcast().getAction());
         ImageView circle = row(R.string.key_mark_color).findViewById(R.id.background_circle_color);
         assertEquals(picker.getCurrentColor(), ((PorterDuffColorFilter) circle.getColorFilter()).getColor());
+    }
+
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
+    }
+
+    @Test
+    public void reboundRowsKeepOneAlertIconAndOneTintedPreview() {
+        launch();
+        RecyclerView list = settings.getListView();
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        ViewGroup titleParent = (ViewGroup) row(R.string.key_account).findViewById(android.R.id.title).getParent();
+        int icons = 0;
+        for (int i = 0; i < titleParent.getChildCount(); i++) {
+            if (titleParent.getChildAt(i) instanceof ImageView) icons++;
+        }
+        assertEquals(1, icons);
+        View markRow = row(R.string.key_mark_color);
+        assertEquals(1, count(markRow, R.id.label_1));
+        // Default colour 0xFF008000 at level 4 of 4 is the colour itself.
+        assertEquals(0xFF008000, ((PorterDuffColorFilter) ((ImageView) markRow.findViewById(R.id.label_4)).getColorFilter()).getColor());
     }
 
     @Test

@@ -22,6 +22,13 @@ public final class MainActivity extends SystemDialogCloseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // Also on a rotation: the recreated activity builds a banner in its own container.
+        AdViewHolder.adView = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -33,7 +40,10 @@ public final class MainActivity extends SystemDialogCloseActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
-        // MainFragmentを表示する。
+        // MainFragmentを表示する。A recreated activity gets it back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         final MainFragment fragment = new MainFragment();
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();

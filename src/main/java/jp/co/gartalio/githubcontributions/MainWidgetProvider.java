@@ -359,6 +359,8 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
             Handler uiHandler = new Handler(Looper.getMainLooper());
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(new ContributionsFetcher(listenerRegistry , uiHandler));
+            // The thread ends once the fetch has run.
+            executorService.shutdown();
         }
     }
 

@@ -232,7 +232,7 @@ public class ColorPickerView extends View {
                 return true;
 
             // A drag keeps its target for the whole gesture even if the finger leaves that area.
-            // Only ACTION_UP clears the flags.
+            // Only ACTION_UP or ACTION_CANCEL clears the flags.
             case MotionEvent.ACTION_MOVE:
                 if (draggingHue) {
                     updateHue(x, y);
@@ -247,6 +247,7 @@ public class ColorPickerView extends View {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 draggingHue = false;
                 draggingValue = false;
                 draggingSaturation = false;
@@ -330,7 +331,7 @@ public class ColorPickerView extends View {
             return;
         }
         // Snap to the end of the lower arc when the touch goes past it
-        if (orig.height < smaller * Math.sin(3.1415925f / 6) * 7 / 8) {
+        if (orig.height < smaller * Math.sin(3.1415925f / 6)) {
             orig.height = (float) (smaller * Math.sin(3.1415925f / 6));
             if (x > 0) {
                 orig.width = (float) (smaller * Math.cos(3.1415925f / 6));
@@ -362,7 +363,7 @@ public class ColorPickerView extends View {
             return;
         }
         // Snap to the end of the upper arc when the touch goes past it
-        if (orig.height > -smaller * Math.sin(3.1415925f / 6) * 7 / 8) {
+        if (orig.height > -smaller * Math.sin(3.1415925f / 6)) {
             orig.height = (float) (- smaller * Math.sin(3.1415925f / 6));
             if (x > 0) {
                 orig.width = (float) (smaller * Math.cos(3.1415925f / 6));

@@ -30,9 +30,12 @@ class GitAccountPreference : Preference {
         // Assumes the title sits in a RelativeLayout. On any failure the icon is not added.
         try {
             val layout = titleView.parent as RelativeLayout
-            alertIcon = ImageView(context).apply {
+            // A row bound before keeps the icon it was given, found by its tag.
+            val shown: ImageView? = layout.findViewWithTag("alertIcon")
+            alertIcon = shown ?: ImageView(context).apply {
                 setImageResource(R.drawable.ic_alert)
                 setColorFilter(Color.RED)
+                tag = "alertIcon"
             }
             val params = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -40,7 +43,7 @@ class GitAccountPreference : Preference {
             params.addRule(RelativeLayout.END_OF, android.R.id.title)
             // Converts 8 dp to pixels, rounded. For example, density 2.0 gives 16.5 → 16.
             params.leftMargin = (8 * context.resources.displayMetrics.density + 0.5).toInt()
-            layout.addView(alertIcon, params)
+            if (shown == null) layout.addView(alertIcon, params)
 
             setAlertVisible(summary.isEmpty())
         } catch (e: Exception) {

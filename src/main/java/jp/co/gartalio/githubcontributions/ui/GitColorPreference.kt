@@ -44,12 +44,14 @@ class GitColorPreference : Preference {
             // it.
             val parent = titleTextView.parent as RelativeLayout
 
-            val swatchesView = View.inflate(mContext, R.layout.color_preference_swatches, null)
-            val swatchesLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-            swatchesLayout.addRule(RelativeLayout.BELOW, android.R.id.title)
-            // This runs on every bind, placing the inflated swatch row under the title through the
-            // BELOW rule.
-            parent.addView(swatchesView, swatchesLayout)
+            // Only the first bind of a row adds the swatch row, placed under the title through
+            // the BELOW rule; a row bound before already holds it.
+            if (holder.findViewById(R.id.swatch1) == null) {
+                val swatchesView = View.inflate(mContext, R.layout.color_preference_swatches, null)
+                val swatchesLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                swatchesLayout.addRule(RelativeLayout.BELOW, android.R.id.title)
+                parent.addView(swatchesView, swatchesLayout)
+            }
 
             swatch1 = holder.findViewById(R.id.swatch1) as ImageView
             swatch2 = holder.findViewById(R.id.swatch2) as ImageView

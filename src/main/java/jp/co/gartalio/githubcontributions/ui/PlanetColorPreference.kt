@@ -59,14 +59,17 @@ class PlanetColorPreference : Preference {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         try {
             val parent = titleView.parent as RelativeLayout
-            val base = View.inflate(context, R.layout.view_color_preference, null)
-            val planetParams = RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT,
-                    RelativeLayout.LayoutParams.WRAP_CONTENT)
-            planetParams.addRule(RelativeLayout.BELOW, android.R.id.title)
-            parent.addView(base, planetParams)
-            // These are looked up after addView, since the labels come from the layout just
-            // attached under the title.
+            // A row bound before already holds the preview.
+            if (holder.findViewById(R.id.label_1) == null) {
+                val base = View.inflate(context, R.layout.view_color_preference, null)
+                val planetParams = RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT)
+                planetParams.addRule(RelativeLayout.BELOW, android.R.id.title)
+                parent.addView(base, planetParams)
+            }
+            // These are looked up once the preview sits under the title, since the labels come
+            // from that layout.
             label1 = holder.findViewById(R.id.label_1) as ImageView
             label2 = holder.findViewById(R.id.label_2) as ImageView
             label3 = holder.findViewById(R.id.label_3) as ImageView
