@@ -2,6 +2,7 @@ package app.callback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,12 +96,15 @@ public class SettingsFragmentTest {
         return intent;
     }
 
-    /** The alert icon that GitAccountPreference adds after the title, or null. */
+    /** The one alert icon that GitAccountPreference adds after the title, or null. */
     private ImageView alertIcon() {
         ViewGroup titleParent = (ViewGroup) row(R.string.key_account).findViewById(android.R.id.title).getParent();
         ImageView icon = null;
         for (int i = 0; i < titleParent.getChildCount(); i++) {
-            if (titleParent.getChildAt(i) instanceof ImageView) icon = (ImageView) titleParent.getChildAt(i);
+            if (titleParent.getChildAt(i) instanceof ImageView) {
+                assertNull("a second alert icon", icon);
+                icon = (ImageView) titleParent.getChildAt(i);
+            }
         }
         return icon;
     }
@@ -235,12 +239,7 @@ public class SettingsFragmentTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);
         }
-        ViewGroup titleParent = (ViewGroup) row(R.string.key_account).findViewById(android.R.id.title).getParent();
-        int icons = 0;
-        for (int i = 0; i < titleParent.getChildCount(); i++) {
-            if (titleParent.getChildAt(i) instanceof ImageView) icons++;
-        }
-        assertEquals(1, icons);
+        assertNotNull(alertIcon());
         View markRow = row(R.string.key_mark_color);
         assertEquals(1, count(markRow, R.id.label_1));
         // Default colour 0xFF008000 at level 4 of 4 is the colour itself.
