@@ -25,8 +25,6 @@ public final class AdBannerSetup implements Runnable {
 
     @Override
     public final void run() {
-        final Activity activity = this.activity;
-        final FrameLayout view = this.view;
         AdView adView;
         AdSize adSize;
         String AdUnitID;
@@ -79,9 +77,8 @@ public final class AdBannerSetup implements Runnable {
             Configuration configuration;
             int screenHeight;
             if (resources != null && (metrics = resources.getDisplayMetrics()) != null && (configuration = resources.getConfiguration()) != null) {
-                int orientation = configuration.orientation;
                 // Rounded to dp, e.g. 2200 px at density 2.75 gives 800.
-                screenHeight = Math.round((orientation == orientation ? metrics.heightPixels : metrics.widthPixels) / metrics.density);
+                screenHeight = Math.round(metrics.heightPixels / metrics.density);
             } else {
                 // -1 marks that resources, metrics or configuration were unavailable.
                 screenHeight = -1;
@@ -134,7 +131,6 @@ public final class AdBannerSetup implements Runnable {
 
             // Skips a new request while a load is already in progress.
             if (!loading) {
-                adView = AdViewHolder.adView;
                 adView.loadAd(new AdRequest.Builder().build());
             }
         }

@@ -1,8 +1,5 @@
 package app.ads;
 
-import android.content.Context;
-
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -17,11 +14,8 @@ public final class ListDispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        List list = this.list;
-        ListenerRegistry.Listener listenerRef = ListenerRegistry.listener;
-        WeakReference<Context> contextRef = ListenerRegistry.contextRef;
         // Throws NullPointerException if ListenerRegistry was never constructed; the context
         // passed on may be null once it has been collected.
-        listenerRef.onLoaded(contextRef.get(), list);
+        ListenerRegistry.listener.onLoaded(ListenerRegistry.contextRef.get(), list);
     }
 }

@@ -28,9 +28,6 @@ public final class AcceptPrivacyPolicyListener implements DialogInterface.OnClic
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 
-		MainFragment owner = this.owner;
-		ConfirmDialogFragment dialog = this.dialog;
-
 		// Cleared even if the acceptance below can't be stored.
 		owner.privacyDialog = null;
 

@@ -22,9 +22,6 @@ public final class ExitAfterCloseListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 
-		MainFragment owner = this.owner;
-		ConfirmDialogFragment dialog = this.dialog;
-
 		// Clears the flag first so the dialog can be shown again; after dismissing, finishing the
 		// activity means declining closes the screen.
 		owner.privacyDialog = null;

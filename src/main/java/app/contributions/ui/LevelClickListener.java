@@ -16,13 +16,11 @@ public final class LevelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.level;
-        DirectionAdapter directionAdapter = this.adapter;
         // Skips the refresh when the item is already selected; notifyDataSetChanged rebinds every
         // visible row.
-        if (i != directionAdapter.selectedIndex) {
-            directionAdapter.selectedIndex = i;
-            directionAdapter.notifyDataSetChanged();
+        if (level != adapter.selectedIndex) {
+            adapter.selectedIndex = level;
+            adapter.notifyDataSetChanged();
         }
     }
 }

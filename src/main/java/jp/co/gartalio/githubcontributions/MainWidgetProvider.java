@@ -185,16 +185,15 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         float backgroundAlpha;
         int backgroundMargin;
         {
-            final Context context1 = context;
-            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-            colorDirection = preferences.getInt(context1.getString(R.string.key_color_direction), 0);
+            colorDirection = preferences.getInt(context.getString(R.string.key_color_direction), 0);
 
-            darkMode = preferences.getBoolean(context1.getString(R.string.key_dark_mode), false);
+            darkMode = preferences.getBoolean(context.getString(R.string.key_dark_mode), false);
             // The setting is a percentage mapped to 0..255; 50 becomes 127.5, which rounds to 128
             // when applied. The float cast comes first, so the multiplication cannot overflow int.
-            backgroundAlpha = (float) preferences.getInt(context1.getString(R.string.key_background_alpha), context1.getResources().getInteger(R.integer.defaultBackgroundAlpha)) * 255 / 100;
-            backgroundMargin = preferences.getInt(context1.getString(R.string.key_background_margin), context1.getResources().getInteger(R.integer.defaultBackgroundMargin));
+            backgroundAlpha = (float) preferences.getInt(context.getString(R.string.key_background_alpha), context.getResources().getInteger(R.integer.defaultBackgroundAlpha)) * 255 / 100;
+            backgroundMargin = preferences.getInt(context.getString(R.string.key_background_margin), context.getResources().getInteger(R.integer.defaultBackgroundMargin));
         }
         if (Float.isNaN(backgroundAlpha)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
