@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.callback.PickerChangeListener;
 import app.geometry.FloatSize;
 import lib.common.graphics.util.ColorUtils;
 
@@ -69,8 +68,7 @@ public class ColorPickerView extends View {
 
     /**
      * All paints and shaders are created here, so drawing and touch handling rely on this having
-     * been called first. The listener must also implement PickerChangeListener, because updates
-     * cast it to that type.
+     * been called first.
      */
     public void setHsv(float[] hsv, ColorChangeListener listener) {
         float hue0 = hsv[0];
@@ -318,7 +316,7 @@ public class ColorPickerView extends View {
 
         if (listener != null) {
             float[] hsvFinal = new float[] { hue, saturation, value };
-            ((PickerChangeListener) listener).onHsvChanged(hsvFinal);
+            listener.onHsvChanged(hsvFinal);
         }
         invalidate();
     }
@@ -350,7 +348,7 @@ public class ColorPickerView extends View {
 
         if (listener != null) {
             float[] hsvFinal = new float[] { hue, saturation, value };
-            ((PickerChangeListener) listener).onHsvChanged(hsvFinal);
+            listener.onHsvChanged(hsvFinal);
         }
         invalidate();
     }
@@ -380,7 +378,7 @@ public class ColorPickerView extends View {
 
         if (listener != null) {
             float[] hsvFinal = new float[] { hue, saturation, value };
-            ((PickerChangeListener) listener).onHsvChanged(hsvFinal);
+            listener.onHsvChanged(hsvFinal);
         }
         invalidate();
     }
