@@ -53,6 +53,6 @@ public final class AccountSaveListener implements DialogInterface.OnClickListene
 		editor.putString(context.getString(R.string.key_account), account);
 		editor.apply();
 		//データ更新を通知
-		fragment.sendRequestUpdate2("jp.co.gartalio.githubcontributions.DATA_UPDATE");
+		fragment.sendRequestUpdate("jp.co.gartalio.githubcontributions.DATA_UPDATE");
 	}
 }

@@ -65,6 +65,6 @@ public final class ColorPickedListener implements DialogInterface.OnClickListene
 			preference.setColors(Color.HSVToColor(hsv), direction);
 		}
 		//設定更新を通知
-		fragment.sendRequestUpdate2("jp.co.gartalio.githubcontributions.SETTING_UPDATE");
+		fragment.sendRequestUpdate("jp.co.gartalio.githubcontributions.SETTING_UPDATE");
 	}
 }

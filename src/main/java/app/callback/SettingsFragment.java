@@ -155,11 +155,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Every change refreshes the widget, whatever its key or value. Returning true lets the
         // new value be stored.
-        sendRequestUpdate2("jp.co.gartalio.githubcontributions.SETTING_UPDATE");
+        sendRequestUpdate("jp.co.gartalio.githubcontributions.SETTING_UPDATE");
         return true;
     }
 
-    public final void sendRequestUpdate2(String action) {
+    public final void sendRequestUpdate(String action) {
         Intent updateIntent = new Intent(action);
         // The explicit component limits delivery to MainWidgetProvider in this package, so the
         // action string alone does not pick the receiver.
