@@ -14,7 +14,7 @@ import jp.co.gartalio.githubcontributions.R
 import org.xmlpull.v1.XmlPullParser
 
 class ContributionsFetcher constructor(
-    private val repository: ListenerRegistry,
+    private val registry: ListenerRegistry,
     private val handler: Handler,
 ): Runnable {
 

@@ -20,8 +20,6 @@ import jp.co.gartalio.githubcontributions.R
 
 class MainFragment: Fragment() {
 
-    companion object
-
     private lateinit var mViewPager: ViewPager2
     private var pagerAdapter: ContributionsPagerAdapter? = null
 
@@ -95,15 +93,15 @@ class MainFragment: Fragment() {
      * creates the banner. Later calls reload the held view unless a load is already running.
      */
     fun showAd(): Unit = with(requireActivity()) {
-        val adView: FrameLayout = findViewById(R.id.ad_view)
+        val adContainer: FrameLayout = findViewById(R.id.ad_view)
         if (AdViewHolder.adView == null) {
-            val fetcher = AdBannerSetup(
+            val bannerSetup = AdBannerSetup(
                 this,
-                adView
+                adContainer
             )
             // Posted to the main looper so the setup runs on the UI thread, 800 ms after this
             // call.
-            android.os.Handler(Looper.getMainLooper()).postDelayed(fetcher, 800)
+            Handler(Looper.getMainLooper()).postDelayed(bannerSetup, 800)
         }
         else {
             AdViewHolder.adView?.run {
