@@ -26,7 +26,7 @@ public final class AboutFragment extends Fragment {
 	/**
 	 * Used as the request code for the widget pin callback.
 	 */
-	public static final int FLAG_NONE = 0;
+	public static final int REQUEST_CODE_PIN_WIDGET = 0;
 
 	/**
 	 * ダイアログ表示状態保持用変数(非nullの時ダイアログ表示中)
@@ -70,9 +70,8 @@ public final class AboutFragment extends Fragment {
 		TextView addWidget = view.findViewById(R.id.button_add_widget);
 		// Pin requests exist only from API 26 (O), and even then the launcher may not support
 		// them.
-		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
-				AppWidgetManager.getInstance(getContext()).isRequestPinAppWidgetSupported() :
-				false)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				&& AppWidgetManager.getInstance(getContext()).isRequestPinAppWidgetSupported()) {
 			addWidget.setOnClickListener(new AddWidgetClickListener(this));
 		} else {
 			// INVISIBLE rather than GONE keeps the button's space in the layout, so the other

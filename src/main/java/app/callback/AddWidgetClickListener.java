@@ -25,7 +25,7 @@ public final class AddWidgetClickListener implements View.OnClickListener {
 		// replaces its extras.
 		final PendingIntent pinned = PendingIntent.getBroadcast(
 				fragment.requireContext(),
-				AboutFragment.FLAG_NONE,
+				AboutFragment.REQUEST_CODE_PIN_WIDGET,
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT
 		);
