@@ -7,22 +7,22 @@ import java.io.Serializable;
 /**
  * Immutable only as far as its two components are.
  */
-public final class c_2<A, B> implements Serializable {
-    public final  A l;
-    public final  B m;
+public final class Pair<A, B> implements Serializable {
+    public final  A first;
+    public final  B second;
 
 
-    public c_2(A first, B second) {
-        this.l = first;
-        this.m = second;
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 
     public boolean equals(Object other) {
         if (this != other) {
-            // Equal only to another c_2 whose components match in the same order.
-            if (other instanceof c_2) {
-                c_2 pair = (c_2) other;
-                if (Intrinsics.areEqual(this.l, pair.l) && Intrinsics.areEqual(this.m, pair.m)) {
+            // Equal only to another Pair whose components match in the same order.
+            if (other instanceof Pair) {
+                Pair pair = (Pair) other;
+                if (Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second)) {
                     return true;
                 }
             }
@@ -35,8 +35,8 @@ public final class c_2<A, B> implements Serializable {
 
     public int hashCode() {
         int hash;
-        if (this.l != null) {
-            hash = this.l.hashCode();
+        if (this.first != null) {
+            hash = this.first.hashCode();
         } else {
             hash = 0;
         }
@@ -45,8 +45,8 @@ public final class c_2<A, B> implements Serializable {
         // 2 give 33.
         int result = hash * 31;
 
-        if (this.m != null) {
-            hash = this.m.hashCode();
+        if (this.second != null) {
+            hash = this.second.hashCode();
         } else {
             hash = 0;
         }
@@ -55,8 +55,6 @@ public final class c_2<A, B> implements Serializable {
     }
 
     public String toString() {
-        A first = this.l;
-        B second = this.m;
         return "(" + first + ", " + second + ")";
     }
 }
