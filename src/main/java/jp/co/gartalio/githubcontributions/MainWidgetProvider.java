@@ -66,35 +66,28 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         }
         switch (action) {
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
-                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive ACTION_APPWIDGET_UPDATE", "msg");
                 break;
             case AppWidgetManager.ACTION_APPWIDGET_ENABLED: {
-                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive ACTION_APPWIDGET_ENABLED", "msg");
                 loadContributions(context);
                 break;
             }
             case Intent.ACTION_MY_PACKAGE_REPLACED: {
-                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive ACTION_MY_PACKAGE_REPLACED", "msg");
                 break;
             }
             case "jp.co.gartalio.githubcontributions.SETTING_UPDATE": {
-                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive INTENT_SETTING_UPDATE", "msg");
                 break;
             }
             case "jp.co.gartalio.githubcontributions.DATA_UPDATE": {
-                Intrinsics.checkNotNullParameter("WidgetProvider#onReceive INTENT_DATA_UPDATE", "msg");
                 loadContributions(context);
                 break;
             }
             default:
-                Intrinsics.checkNotNullParameter(Intrinsics.stringPlus("WidgetProvider#onReceive Action:", action), "msg");
                 // Unknown actions stop here without redrawing.
                 return;
         }
         // super.onReceive calls onUpdate only when the intent carries widget ids. The broadcasts
         // this class sends carry none, so every widget of this provider is redrawn here.
         onUpdate(context, appWidgetManager, appWidgetIds);
-        Intrinsics.checkNotNullParameter("WidgetProvider#onReceive out", "msg");
     }
 
     @Override
@@ -105,7 +98,6 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         // redraw both need a context.
         ContributionListHolder.contributions = list;
 
-        Intrinsics.checkNotNullParameter(list, "list");
         if (context != null) {
             if (DbHolder.dbHelper == null) {
                 final Context applicationContext = context.getApplicationContext();
@@ -272,7 +264,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
                                 }
                                 // Entries map to cells by their position in the list.
                                 // getIdentifier returns 0 when the layout has no matching id.
-                                int res = resources.getIdentifier(Intrinsics.stringPlus("image", index), "id", context.getPackageName());
+                                int res = resources.getIdentifier("image" + index, "id", context.getPackageName());
                                 try {
                                     remoteViews.setViewVisibility(res, visibility);
                                     remoteViews.setInt(res, "setColorFilter", resColor);
@@ -296,7 +288,6 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
             remoteViews.setInt(R.id.background_view, "setImageAlpha", Math.round(backgroundAlpha));
             remoteViews.setViewPadding(R.id.root, 0, backgroundMargin, 0, backgroundMargin);
             appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
-            Intrinsics.checkNotNullParameter("WidgetProvider#onUpdate appWidgetId:(" + i + "," + appWidgetIds[i] + ")", "msg");
         }
     }
 
