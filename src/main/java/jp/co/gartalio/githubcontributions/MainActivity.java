@@ -7,10 +7,7 @@ import app.callback.SystemDialogCloseActivity;
 import app.ads.AdViewHolder;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends SystemDialogCloseActivity {
 
@@ -45,9 +42,7 @@ public final class MainActivity extends SystemDialogCloseActivity {
             return;
         }
         final MainFragment fragment = new MainFragment();
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "supportFragmentManager.beginTransaction()");
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment goes into R.id.container with no tag.
         fragmentTransaction.add(R.id.container, fragment, null);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
