@@ -1,7 +1,6 @@
 package app.contributions.model;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class ContributionEntry {
     public final String date;
@@ -9,7 +8,7 @@ public final class ContributionEntry {
 
 
     public ContributionEntry(String date, int level) {
-        Intrinsics.checkNotNullParameter(date, "mDate");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.date = date;
         this.level = level;
     }
@@ -17,7 +16,7 @@ public final class ContributionEntry {
     // The date with every "-" removed, parsed as a number.
     public final int toDateInt() {
         String digits = date;
-        int index = StringsKt.indexOf(digits, "-", 0, false);
+        int index = digits.indexOf("-");
         if (index >= 0) {
             // Sized for the date minus one removed dash; a longer result just grows the builder.
             int capacity = digits.length() - 1;
@@ -32,7 +31,7 @@ public final class ContributionEntry {
                 if (index >= digits.length()) {
                     break;
                 }
-                index = StringsKt.indexOf(digits, "-", index + 1, false);
+                index = digits.indexOf("-", index + 1);
             } while (index > 0);
             digits = builder.append(digits, start, digits.length()).toString();
         }
