@@ -9,9 +9,9 @@ public final class LevelClickListener implements View.OnClickListener {
     /**
      * The level is the item index that a click on this row selects.
      */
-    public LevelClickListener(int i, DirectionAdapter directionAdapter) {
-        this.level = i;
-        this.adapter = directionAdapter;
+    public LevelClickListener(int level, DirectionAdapter adapter) {
+        this.level = level;
+        this.adapter = adapter;
     }
 
     @Override

@@ -192,7 +192,7 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
         }
 
         for (int i = 0, N = appWidgetIds.length - 1; i <= N; i++) {
-            final int appWidgetIds_i = appWidgetIds[i];
+            final int appWidgetId = appWidgetIds[i];
 
             RemoteViews remoteViews;
             {
@@ -204,11 +204,11 @@ public final class MainWidgetProvider extends AppWidgetProvider implements Liste
                     if (contributions == null) {
                         final String packageName = context.getPackageName();
                         remoteViews = new RemoteViews(packageName, R.layout.widget_root_view_empty);
-                        setClickAction(context, appWidgetIds_i, remoteViews);
+                        setClickAction(context, appWidgetId, remoteViews);
                     } else {
                         final String packageName = context.getPackageName();
                         remoteViews = new RemoteViews(packageName, R.layout.widget_root_view);
-                        setClickAction(context, appWidgetIds_i, remoteViews);
+                        setClickAction(context, appWidgetId, remoteViews);
                         float[] color = new float[3];
                         {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
