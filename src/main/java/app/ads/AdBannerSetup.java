@@ -2,7 +2,6 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -74,9 +73,8 @@ public final class AdBannerSetup implements Runnable {
 
             Resources resources = resourceContext.getResources();
             DisplayMetrics metrics;
-            Configuration configuration;
             int screenHeight;
-            if (resources != null && (metrics = resources.getDisplayMetrics()) != null && (configuration = resources.getConfiguration()) != null) {
+            if (resources != null && (metrics = resources.getDisplayMetrics()) != null && resources.getConfiguration() != null) {
                 // Rounded to dp, e.g. 2200 px at density 2.75 gives 800.
                 screenHeight = Math.round(metrics.heightPixels / metrics.density);
             } else {
